@@ -7,9 +7,12 @@ import android.graphics.ColorMatrixColorFilter
 import android.graphics.Paint
 import android.graphics.Path
 import android.graphics.RectF
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
 import androidx.core.graphics.ColorUtils
 import com.synevel.game.data.Accessory
 import com.synevel.game.data.CatSpec
+import com.synevel.game.data.Cats
 import com.synevel.game.data.Pattern
 
 object CatPainter {
@@ -252,3 +255,8 @@ object CatPainter {
 
     private fun blend(from: Int, to: Int, ratio: Float): Int = ColorUtils.blendARGB(from, to, ratio)
 }
+
+/** The picture of species [speciesId], drawn once per species and size. */
+@Composable
+fun rememberCatBitmap(speciesId: Int, sizePx: Int): Bitmap =
+    remember(speciesId, sizePx) { CatPainter.createBitmap(Cats.byId(speciesId).spec, sizePx) }

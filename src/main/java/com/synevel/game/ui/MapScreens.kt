@@ -247,7 +247,7 @@ fun MapScreen(
                             onOpenCat(spawn, Geo.bearingDeg(lat, lon, spawn.lat, spawn.lon))
                         } else {
                             // Не показываем компас издалека — только сообщение «слишком далеко».
-                            scope.launch { snackbar.showSnackbar("${def.name} далеко ($dist м). Подойди ближе (~40 м).") }
+                            scope.launch { showCatNearbySnackbar(snackbar, def, dist) }
                         }
                     }
                     // Returning true marks the tap as handled, even when there is no fix yet and
@@ -271,7 +271,7 @@ fun MapScreen(
                         if (dist <= MEET_DISTANCE_M) {
                             onOpenServerCat(t, Geo.bearingDeg(lat, lon, t.lat, t.lon))
                         } else {
-                            scope.launch { snackbar.showSnackbar("${t.name} далеко ($dist м). Подойди ближе (~40 м).") }
+                            scope.launch { showTargetWaitingSnackbar(snackbar, t, dist) }
                         }
                     }
                     true
@@ -312,7 +312,7 @@ fun MapScreen(
                     IconButton(onClick = onOpenAlbum) { Icon(Icons.Default.PhotoLibrary, contentDescription = "Альбом") }
                     IconButton(onClick = {
                         if (server.connected) onOpenLiveCat()
-                        else scope.launch { snackbar.showSnackbar("Сначала подключись к серверу в настройках") }
+                        else scope.launch { showFamilyModeSnackbar(snackbar) }
                     }) { Icon(Icons.Default.CatchingPokemon, contentDescription = "Живой кот") }
                     IconButton(onClick = onOpenHelp) { Icon(Icons.Default.HelpOutline, contentDescription = "Как играть") }
                     IconButton(onClick = onOpenSettings) { Icon(Icons.Default.Settings, contentDescription = "Настройки") }
@@ -326,7 +326,7 @@ fun MapScreen(
                 onClick = {
                     val lat = myLat; val lon = myLon
                     if (lat != null && lon != null) onSpawnCats(lat, lon, true)
-                    else scope.launch { snackbar.showSnackbar("Нет геолокации") }
+                    else scope.launch { showGpsSignalSnackbar(snackbar) }
                 },
                 icon = { Icon(Icons.Default.Refresh, contentDescription = null) },
                 text = { Text("Новые коты") },
