@@ -9,6 +9,7 @@ import android.graphics.Canvas
 import android.location.Location
 import android.net.Uri
 import android.provider.MediaStore
+import androidx.core.content.FileProvider
 import androidx.test.core.app.ApplicationProvider
 import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationCallback
@@ -88,9 +89,15 @@ fun answerCamera(activity: Activity, color: Int = 0xFF808080.toInt(), ok: Boolea
     ShadowLooper.idleMainLooper()
 }
 
-/** A rule that prepares the device before the activity rule around which it is chained starts the app. */
+/**
+ * A rule that prepares the device before the activity rule around which it is chained starts the
+ * app. FileProvider keeps the files dir of the test before in a static cache: it is emptied first.
+ */
 fun before(block: () -> Unit) = object : ExternalResource() {
-    override fun before() = block()
+    override fun before() {
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        block()
+    }
 }
 
 /** The app has been started before: location is granted and the help was shown. */
