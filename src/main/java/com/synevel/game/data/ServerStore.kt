@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
+import kotlinx.coroutines.CancellationException
 
 /**
  * The player's link to the family server, observable by Compose. Address, token and name are kept
@@ -31,6 +32,9 @@ class ServerStore(context: Context) {
         try {
             state = ServerApi.state(baseUrl, token, lat, lon)
             lastError = null
+        } catch (e: CancellationException) {
+            // The map restarts its polling on every fix; a cancelled call is no server error.
+            throw e
         } catch (e: Exception) {
             lastError = e.message ?: "Сервер недоступен"
         }
