@@ -75,9 +75,9 @@ class FamilyTest {
 
     @Test
     fun joinTellsBadInputAndAFailingServerThenJoinsAndLeaves() {
+        waitFor("Аня: находок 0 · на карте 2")
         compose.onNodeWithContentDescription("Настройки").performClick()
-        waitFor("Находок: 0")
-        compose.onNodeWithText("Боря: находок 0", substring = true).assertExists()
+        waitFor("Боря: находок 0")
         compose.onNodeWithText("нашёл(ла) нового кота: Мурзик", substring = true).assertExists()
         compose.onNodeWithText("Выйти из семьи").performClick()
         compose.onNodeWithText("Адрес сервера").performTextReplacement("127.0.0.1:1")
@@ -112,6 +112,7 @@ class FamilyTest {
 
     @Test
     fun aFamilyCatsPageShowsItsPhotoFromTheServer() {
+        waitFor("Аня: находок 0 · на карте 2")
         compose.onNodeWithContentDescription("Альбом").performClick()
         waitFor("Живые коты семьи")
         compose.onNodeWithText("Мурзик").performClick()
