@@ -7,6 +7,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.location.Location
+import android.net.ConnectivityManager
 import android.net.Uri
 import android.provider.MediaStore
 import androidx.core.content.FileProvider
@@ -92,9 +93,12 @@ fun answerCamera(activity: Activity, color: Int = 0xFF808080.toInt(), ok: Boolea
 /**
  * A rule that prepares the device before the activity rule around which it is chained starts the
  * app. FileProvider keeps the files dir of the test before in a static cache: it is emptied first.
+ * The device reports no network, so the map fetches no tiles; the family server is on loopback.
  */
-fun before(block: () -> Unit) = object : ExternalResource() {
+fun before(block: () -> Unit = {}) = object : ExternalResource() {
     override fun before() {
+        val connectivity = ApplicationProvider.getApplicationContext<Context>().getSystemService(ConnectivityManager::class.java)
+        shadowOf(connectivity).setActiveNetworkInfo(null)
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         block()
     }
