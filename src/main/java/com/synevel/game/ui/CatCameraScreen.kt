@@ -49,7 +49,7 @@ private const val VIEW_ANGLE_DEG = 30.0
 fun rarityColor(rarity: Rarity): Color = when (rarity) {
     Rarity.COMMON -> Color(0xFF43A047)
     Rarity.RARE -> Color(0xFF1E88E5)
-    Rarity.LEGENDARY -> Color(0xFF8E24AA)
+    Rarity.LEGENDARY -> Color(0xFFAB47BC)
 }
 
 /**
