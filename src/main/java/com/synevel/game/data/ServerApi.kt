@@ -16,7 +16,7 @@ import kotlinx.serialization.json.Json
  * X-Token header, and an answer other than 2xx is thrown as an IOException with the server's text.
  */
 object ServerApi {
-    val json = Json { ignoreUnknownKeys = true }
+    private val json = Json { ignoreUnknownKeys = true }
 
     suspend fun join(baseUrl: String, request: JoinRequest): JoinResponse =
         json.decodeFromString(call(baseUrl, "/api/join", null, "POST", json.encodeToString(request).toByteArray(), JSON))

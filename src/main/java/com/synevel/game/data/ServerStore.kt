@@ -19,8 +19,8 @@ class ServerStore(context: Context) {
         private set
     var playerName by mutableStateOf(prefs.getString("playerName", "") ?: "")
         private set
-    var connected by mutableStateOf(token.isNotEmpty())
-        private set
+    /** Joined a family: a token is held. */
+    val connected: Boolean get() = token.isNotEmpty()
     var state by mutableStateOf<ServerStateDto?>(null)
         private set
     var lastError by mutableStateOf<String?>(null)
@@ -57,7 +57,6 @@ class ServerStore(context: Context) {
         token = joined.playerToken
         playerName = joined.name
         prefs.edit().putString("baseUrl", url).putString("token", token).putString("playerName", playerName).apply()
-        connected = true
         lastError = null
         refresh(null, null)
         return true
@@ -69,6 +68,5 @@ class ServerStore(context: Context) {
         playerName = ""
         state = null
         lastError = null
-        connected = false
     }
 }
