@@ -93,8 +93,8 @@ class FamilyTest {
         waitFor("Вика: находок 0")
     }
 
-    @Test
-    fun familyCatsShowOnTheMapAndACaughtOneIsCounted() {
+    /** Walks to the release cat 10 m away and takes its photo, up to "Ура! Дальше". */
+    private fun photographTheNearCat() {
         fix(LAT, LON)
         // Two release cats and Мурзик, placed for Аня once her position is known.
         waitFor("Аня: находок 0 · на карте 3")
@@ -106,8 +106,22 @@ class FamilyTest {
         compose.onNodeWithText("Снежка").assertExists()
         compose.onNodeWithContentDescription("Сфотографировать").performClick()
         answerCamera(compose.activity)
+    }
+
+    @Test
+    fun familyCatsShowOnTheMapAndACaughtOneIsCounted() {
+        photographTheNearCat()
         compose.onNodeWithText("Ура! Дальше").performClick()
         waitFor("Аня: находок 1 · на карте 2")
+    }
+
+    @Test
+    fun aCatchWithTheServerGoneKeepsTheAppOnTheMap() {
+        photographTheNearCat()
+        server.stop()
+        compose.onNodeWithText("Ура! Дальше").performClick()
+        waitFor("⚠️")
+        compose.onNodeWithContentDescription("Альбом").assertExists()
     }
 
     @Test

@@ -76,7 +76,7 @@ class LiveCatTest {
             assertEquals("Рыжий Тоша", spawn.cat.name)
             assertTrue(Geo.distanceMeters(55.0, 37.0, spawn.lat, spawn.lon) in 69.0..451.0)
             val photo = jpeg(File(compose.activity.cacheDir, "b.jpg"), ginger)
-            assertEquals(1, ServerApi.capture(url, bor, "personal", spawn.id, photo).foundTotal)
+            assertEquals(1, ServerApi.capture(url, bor, "personal", spawn.id, photo)?.foundTotal)
             assertTrue(ServerApi.state(url, bor, null, null).myCats.single().taken)
         }
     }

@@ -13,7 +13,8 @@ import kotlinx.serialization.json.Json
 
 /**
  * Client of the family server. Every call runs on Dispatchers.IO; the player's token goes in the
- * X-Token header, and an answer other than 2xx is thrown as an IOException with the server's text.
+ * X-Token header, and an answer other than 2xx is thrown as an IOException with the server's text;
+ * only [capture], whose caller does not catch, keeps a failed upload to itself and returns null.
  */
 object ServerApi {
     private val json = Json { ignoreUnknownKeys = true }
@@ -26,8 +27,11 @@ object ServerApi {
         return json.decodeFromString(call(baseUrl, "/api/state$query", token))
     }
 
-    suspend fun capture(baseUrl: String, token: String, kind: String, targetId: Int, photo: File): MeDto =
+    suspend fun capture(baseUrl: String, token: String, kind: String, targetId: Int, photo: File): MeDto? = try {
         json.decodeFromString(call(baseUrl, "/api/capture?kind=${enc(kind)}&targetId=$targetId", token, "POST", photo.readBytes(), JPEG))
+    } catch (e: IOException) {
+        null
+    }
 
     suspend fun submit(baseUrl: String, token: String, photo: File): SubmitResultDto =
         json.decodeFromString(call(baseUrl, "/api/submit", token, "POST", photo.readBytes(), JPEG))
