@@ -38,7 +38,6 @@ import com.synevel.game.data.ServerApi
 import com.synevel.game.data.ServerStore
 import com.synevel.game.draw.CatPainter
 import kotlinx.coroutines.launch
-import com.synevel.game.ui.`ComposableSingletons$LiveCatScreensKt` as Labels
 
 /** The steps of adding a real cat: each one is what the screen shows. */
 private sealed interface LiveStep {
@@ -106,21 +105,21 @@ fun LiveCatCameraScreen(
             when (val s = step) {
                 LiveStep.Shutter -> if (!hasCamera) {
                     Text("Чтобы снять живого кота, нужна камера", color = Color.White, fontSize = 18.sp)
-                    Button(onClick = onRequestCamera, content = Labels.`lambda$68488899`)
+                    Button(onClick = onRequestCamera, content = LiveCatScreenLambdas.allowCameraButtonText)
                 } else {
                     Text("Сфотографируй настоящего кота", color = Color.White, fontSize = 20.sp)
                     FilledIconButton(onClick = takePhoto, modifier = Modifier.size(76.dp), shape = CircleShape,
-                        content = Labels.`lambda$1666020008`)
+                        content = LiveCatScreenLambdas.photoCameraIcon)
                 }
                 LiveStep.Sending -> CircularProgressIndicator(color = Color(0xFFEF6C00))
                 is LiveStep.Match -> {
                     Text("Это ${s.cat.name}?", color = Color.White, fontSize = 22.sp, fontWeight = FontWeight.Bold)
                     DrawnCat(s.cat.spec, s.cat.name)
                     Button(onClick = { send { added(ServerApi.addPhoto(server.baseUrl, server.token, s.cat.id, s.photoToken).cat) } },
-                        content = Labels.`lambda$_1833537538`)
+                        content = LiveCatScreenLambdas.addPhotoButtonText)
                     OutlinedButton(
                         onClick = { step = LiveStep.Name(s.photoToken, s.suggested ?: s.cat.spec) },
-                        content = Labels.`lambda$326727740`,
+                        content = LiveCatScreenLambdas.otherCatButtonText,
                     )
                 }
                 is LiveStep.Name -> {
@@ -128,7 +127,7 @@ fun LiveCatCameraScreen(
                     DrawnCat(s.suggested, "Новый кот")
                     OutlinedTextField(
                         catName, { catName = it; nameError = false },
-                        label = Labels.`lambda$_2039179736`, singleLine = true, isError = nameError,
+                        label = LiveCatScreenLambdas.catNameLabel, singleLine = true, isError = nameError,
                         colors = OutlinedTextFieldDefaults.colors(focusedTextColor = Color.White, unfocusedTextColor = Color.White),
                     )
                     if (nameError) Text("Дай коту имя", color = Color(0xFFFF8A80))
@@ -138,16 +137,16 @@ fun LiveCatCameraScreen(
                             val request = ConfirmRequest(s.photoToken, catName.trim(), s.suggested)
                             added(ServerApi.confirm(server.baseUrl, server.token, request).cat)
                         }
-                    }, content = Labels.`lambda$_1070320494`)
+                    }, content = LiveCatScreenLambdas.createCatButtonText)
                 }
                 is LiveStep.Done -> {
                     Text("${s.cat.name} теперь в семье!", color = Color.White, fontSize = 22.sp, fontWeight = FontWeight.Bold)
                     DrawnCat(s.cat.spec, s.cat.name)
-                    Button(onClick = onClose, content = Labels.`lambda$1481208410`)
+                    Button(onClick = onClose, content = LiveCatScreenLambdas.doneButtonText)
                 }
                 is LiveStep.Failed -> {
                     Text("⚠️ ${s.message}", color = Color.White, fontSize = 18.sp)
-                    Button(onClick = { step = LiveStep.Shutter }, content = Labels.`lambda$_384991551`)
+                    Button(onClick = { step = LiveStep.Shutter }, content = LiveCatScreenLambdas.retryButtonText)
                 }
             }
         }
@@ -155,7 +154,7 @@ fun LiveCatCameraScreen(
             onClick = onClose,
             modifier = Modifier.align(Alignment.TopStart).padding(top = 32.dp, start = 12.dp),
             colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF4E342E)),
-            content = Labels.`lambda$287942083`,
+            content = LiveCatScreenLambdas.backButtonText,
         )
     }
 }

@@ -13,15 +13,15 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 /**
- * ComposableSingletons for LiveCatScreens.kt
+ * RowScope / @Composable slot lambdas for LiveCatCameraScreen.
  */
-internal object `ComposableSingletons$LiveCatScreensKt` {
+internal object LiveCatScreenLambdas {
     /**
      * Each value is a lambda with no captured state, held once in this object, so every use shares
      * the same instance. RowScope receivers mean they fill Row-based content slots, such as a
      * button's content.
      */
-    internal val `lambda$68488899`: @Composable RowScope.() -> Unit = {
+    internal val allowCameraButtonText: @Composable RowScope.() -> Unit = {
         Text(text = "Разрешить камеру")
     }
 
@@ -29,7 +29,7 @@ internal object `ComposableSingletons$LiveCatScreensKt` {
      * With no visible text, contentDescription is the label accessibility services read for this
      * icon.
      */
-    internal val `lambda$1666020008`: @Composable () -> Unit = {
+    internal val photoCameraIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Filled.PhotoCamera,
             contentDescription = "Сфотографировать",
@@ -37,37 +37,37 @@ internal object `ComposableSingletons$LiveCatScreensKt` {
         )
     }
 
-    internal val `lambda$_1833537538`: @Composable RowScope.() -> Unit = {
+    internal val addPhotoButtonText: @Composable RowScope.() -> Unit = {
         Text(text = "Да, это он! Добавить фото")
     }
 
-    internal val `lambda$326727740`: @Composable RowScope.() -> Unit = {
+    internal val otherCatButtonText: @Composable RowScope.() -> Unit = {
         Text(text = "Нет, это другой кот")
     }
 
-    internal val `lambda$_2039179736`: @Composable () -> Unit = {
+    internal val catNameLabel: @Composable () -> Unit = {
         Text(text = "Имя кота")
     }
 
     /**
      * 17.sp overrides the inherited text size for this label only.
      */
-    internal val `lambda$_1070320494`: @Composable RowScope.() -> Unit = {
+    internal val createCatButtonText: @Composable RowScope.() -> Unit = {
         Text(
             text = "Создать кота",
             fontSize = 17.sp
         )
     }
 
-    internal val `lambda$1481208410`: @Composable RowScope.() -> Unit = {
+    internal val doneButtonText: @Composable RowScope.() -> Unit = {
         Text(text = "Ура!")
     }
 
-    internal val `lambda$_384991551`: @Composable RowScope.() -> Unit = {
+    internal val retryButtonText: @Composable RowScope.() -> Unit = {
         Text(text = "Ещё раз")
     }
 
-    internal val `lambda$287942083`: @Composable RowScope.() -> Unit = {
+    internal val backButtonText: @Composable RowScope.() -> Unit = {
         Text(
             text = "Назад",
             color = Color.White
