@@ -5,15 +5,15 @@ import com.google.android.gms.location.LocationCallback
 import com.google.android.gms.location.LocationResult
 
 class LocationResultCallback(
-    private var myLatDelegate: MutableState<Double>,
-    private var myLonDelegate: MutableState<Double>,
+    private val myLat: MutableState<Double>,
+    private val myLon: MutableState<Double>,
 ) : LocationCallback() {
     override fun onLocationResult(result: LocationResult) {
         // A result with no last location leaves both states unchanged. Latitude and longitude are
         // written one after the other.
         result.lastLocation?.let { loc ->
-            myLatDelegate.value = loc.latitude
-            myLonDelegate.value = loc.longitude
+            myLat.value = loc.latitude
+            myLon.value = loc.longitude
         }
     }
 }
