@@ -98,7 +98,7 @@ fun AlbumScreen(
 ) {
     val caught = state.collectedSpeciesIds()
     val liveCats = server.state?.cats.orEmpty()
-    AlbumScaffold(AlbumScreenLambdas.albumTitle, AlbumScreenLambdas.backIcon1, onBack) { modifier ->
+    AlbumScaffold(AlbumScreenLambdas.albumTitle, AlbumScreenLambdas.albumBackIcon, onBack) { modifier ->
         LazyVerticalGrid(
             columns = GridCells.Fixed(3),
             modifier = modifier.padding(horizontal = 10.dp),
@@ -131,7 +131,7 @@ fun AlbumDetailScreen(speciesId: Int, state: GameState, onBack: () -> Unit) {
     val species = Cats.byId(speciesId)
     val captures = state.capturesOf(speciesId)
     val dateFormat = remember { SimpleDateFormat("d MMMM yyyy, HH:mm", Locale("ru")) }
-    AlbumScaffold({ Text(species.name, fontWeight = FontWeight.Bold) }, AlbumScreenLambdas.backIcon2, onBack) { modifier ->
+    AlbumScaffold({ Text(species.name, fontWeight = FontWeight.Bold) }, AlbumScreenLambdas.detailBackIcon, onBack) { modifier ->
         Column(
             modifier.verticalScroll(rememberScrollState()).padding(18.dp),
             horizontalAlignment = Alignment.CenterHorizontally,
@@ -166,7 +166,7 @@ fun UgcCatDetailScreen(baseUrl: String, cat: CatDto, onBack: () -> Unit) {
             BitmapFactory.decodeByteArray(bytes, 0, bytes.size)?.asImageBitmap()
         }.getOrNull()
     }
-    AlbumScaffold({ Text(cat.name, fontWeight = FontWeight.Bold) }, AlbumScreenLambdas.backIcon3, onBack) { modifier ->
+    AlbumScaffold({ Text(cat.name, fontWeight = FontWeight.Bold) }, AlbumScreenLambdas.ugcDetailBackIcon, onBack) { modifier ->
         Column(
             modifier.verticalScroll(rememberScrollState()).padding(18.dp),
             horizontalAlignment = Alignment.CenterHorizontally,

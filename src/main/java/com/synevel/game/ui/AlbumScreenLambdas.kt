@@ -19,7 +19,7 @@ object AlbumScreenLambdas {
         Text("Альбом котов", fontWeight = FontWeight.Bold)
     }
 
-    internal val backIcon1: @Composable () -> Unit = {
+    internal val albumBackIcon: @Composable () -> Unit = {
         Icon(Icons.Filled.ArrowBack, contentDescription = "Назад")
     }
 
@@ -35,11 +35,11 @@ object AlbumScreenLambdas {
         SectionHeader("Энциклопедия котолова")
     }
 
-    internal val backIcon2: @Composable () -> Unit = {
+    internal val detailBackIcon: @Composable () -> Unit = {
         Icon(Icons.Filled.ArrowBack, contentDescription = "Назад")
     }
 
-    internal val backIcon3: @Composable () -> Unit = {
+    internal val ugcDetailBackIcon: @Composable () -> Unit = {
         Icon(Icons.Filled.ArrowBack, contentDescription = "Назад")
     }
 }
