@@ -237,8 +237,7 @@ fun MapScreen(
                 setAnchor(Marker.ANCHOR_CENTER, Marker.ANCHOR_BOTTOM)
                 icon = BitmapDrawable(context.resources, bmp)
                 setOnMarkerClickListener { _, _ ->
-                    val me = myLat to myLon
-                    val lat = me.first; val lon = me.second
+                    val lat = myLat; val lon = myLon
                     if (lat != null && lon != null) {
                         val dist = Geo.distanceMeters(lat, lon, spawn.lat, spawn.lon)
                         // The limit is inclusive: a cat exactly MEET_DISTANCE_M away can still be
@@ -264,8 +263,7 @@ fun MapScreen(
                 setAnchor(Marker.ANCHOR_CENTER, Marker.ANCHOR_BOTTOM)
                 icon = BitmapDrawable(context.resources, bmp)
                 setOnMarkerClickListener { _, _ ->
-                    val me = myLat to myLon
-                    val lat = me.first; val lon = me.second
+                    val lat = myLat; val lon = myLon
                     if (lat != null && lon != null) {
                         val dist = Geo.distanceMeters(lat, lon, t.lat, t.lon)
                         if (dist <= MEET_DISTANCE_M) {
